@@ -1,0 +1,14 @@
+package com.cyveto.games.fiftysix.game
+
+import com.cyveto.games.fiftysix.models.FiftySixCard
+
+import java.util.Comparator
+
+/**
+ * Sorts ascending by order; a null order throws at dereference.
+ */
+internal object LevelComparator : Comparator<FiftySixCard> {
+    override fun compare(o1: FiftySixCard, o2: FiftySixCard): Int {
+        return if (o1.order!! > o2.order!!) 1 else -1
+    }
+}
