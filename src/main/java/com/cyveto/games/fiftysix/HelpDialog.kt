@@ -57,7 +57,7 @@ class HelpDialog(context: Context, themeResId: Int) : Dialog(context, themeResId
         setCanceledOnTouchOutside(false)
         // The close button closes the dialog from any page in one tap, unlike Back, which steps
         // through history.
-        closeButton = findViewById<ImageView>(R.id.iv_close_help)
+        closeButton = findViewById<ImageView>(R.id.iv_close_help)!!
         closeButton!!.setOnClickListener {
             core.playSelectSound()
             if (this@HelpDialog.helpWebView.canGoBack()) {
@@ -87,7 +87,6 @@ class HelpDialog(context: Context, themeResId: Int) : Dialog(context, themeResId
         helpWebView!!.setVerticalScrollBarEnabled(false)
         helpWebView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
         helpWebView!!.getSettings().setBuiltInZoomControls(false)
-        helpWebView!!.getSettings().setAppCacheEnabled(true)
         helpWebView!!.setInitialScale(0)
         helpWebView!!.getSettings().setLoadWithOverviewMode(true)
         helpWebView!!.getSettings().setUseWideViewPort(true)

@@ -17,6 +17,16 @@ class GameSettings private constructor() {
      */
     fun getPlayingDelay(): Int? = preferences!!.getInteger("PlayingDelay", 60)
     fun getBiddingDelay(): Int? = preferences!!.getInteger("BiddingDelay", 60)
+    fun getMusicOnOff(): Boolean = isMusicOnOff()
+
+    // Property forms of the getters above, as most callers read them.
+    val isQuitRound: Boolean @JvmName("quitRound") get() = isQuitRound()
+    val isSfxOnOff: Boolean @JvmName("sfxOnOff") get() = isSfxOnOff()
+    val isMusicOnOff: Boolean @JvmName("musicOnOff") get() = isMusicOnOff()
+    val biddingDelay: Int? @JvmName("biddingDelay") get() = getBiddingDelay()
+    var rateUs: String?
+        @JvmName("rateUs") get() = getRateUs()
+        @JvmName("rateUs") set(value) = setRateUs(value)
 
     /**
      * Passing null throws at the !!.
@@ -53,7 +63,7 @@ class GameSettings private constructor() {
     }
 
     companion object {
-        private var instance: GameSettings? = null
+        private var settings: GameSettings? = null
         private var preferences: Preferences? = null
 
         /**
@@ -61,12 +71,20 @@ class GameSettings private constructor() {
          * Gdx.app must already exist by then. This check-then-create is not synchronized.
          */
         fun getInstance(): GameSettings {
-            if (instance == null) {
-                instance = GameSettings()
+            if (settings == null) {
+                settings = GameSettings()
                 preferences = Gdx.app.getPreferences("FiftySix")
             }
-            return instance!!
+            return settings!!
         }
+
+        val instance: GameSettings
+            @JvmName("instance") get() = getInstance()
+
+        /**
+         * The same instance as getInstance, for callers that only read a flag.
+         */
+        fun peekInstance(): GameSettings = getInstance()
     }
 
 }

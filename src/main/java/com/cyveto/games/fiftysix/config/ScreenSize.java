@@ -6,13 +6,17 @@ package com.cyveto.games.fiftysix.config;
 public final class ScreenSize {
     public static final ScreenSize INSTANCE;
 
-    private static float width;
-    private static float height;
+    public static float width;
+    public static float height;
+    public static float width2;
+    public static float height2;
 
     static {
         INSTANCE = new ScreenSize();
         width = 800.0f;
         height = 1280.0f;
+        width2 = width;
+        height2 = height;
     }
 
     /**
@@ -20,11 +24,11 @@ public final class ScreenSize {
      */
     private ScreenSize() {}
 
-    public final float getWidth2() {
+    public static float getWidth2() {
         return width;
     }
 
-    public final float getHeight2() {
+    public static float getHeight2() {
         return height;
     }
 }

@@ -193,7 +193,7 @@ class MainMenuScreen(private val coreListener: MainGame) : Screen, SettingsPanel
 
                     }
 
-                    if (exitDialog != null && exitDialog!!.isShowing()) {
+                    if (exitDialog != null && exitDialog!!.isShowing) {
 
                         exitGroup!!.clear()
 

@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.cyveto.games.fiftysix.MainGame
-import com.cyveto.games.fiftysix.config
 import com.cyveto.games.fiftysix.game.MainMenuScreen
 
 // This class is just the simple exit dialog

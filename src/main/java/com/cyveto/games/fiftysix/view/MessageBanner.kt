@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.utils.Align
-import com.cyveto.games.fiftysix.config
 
 /**
  * Slides a message in from the right, holds it for one second, and slides it back out.

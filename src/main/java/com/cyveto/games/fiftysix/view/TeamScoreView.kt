@@ -246,7 +246,7 @@ class TeamScoreView(
                         imageScoreA.isVisible = true
                         imageScoreB.isVisible = true
                         dummyCardAnimation.isVisible = true
-                        dummyCardAnimation.addAction(Actions.sequence(*createSequence(actions)))
+                        dummyCardAnimation.addAction(Actions.sequence(createSequence(actions)))
                         // The old A score slides from 205.8 up to 323.4 while the new A score
                         // slides from 73.5 into the 205.8 slot. The old image is hidden at the end
                         // of this same task, so the slide is not actually seen.
@@ -364,7 +364,7 @@ class TeamScoreView(
                 Timer.schedule(object : Timer.Task() {
                     override fun run() {
                         dummyCardAnimation.isVisible = true
-                        dummyCardAnimation.addAction(Actions.sequence(*createSequence(actions)))
+                        dummyCardAnimation.addAction(Actions.sequence(createSequence(actions)))
                         imageScoreA.isVisible = true
                         imageScoreB.isVisible = true
                         oldImageScoreB.addAction(
@@ -507,5 +507,5 @@ class TeamScoreView(
     /**
      * This is false while no balance view has been created.
      */
-    fun isBalanceCardActive(): Boolean = balanceCardView?.isShowing() == true
+    fun isBalanceCardActive(): Boolean = balanceCardView?.isShowing == true
 }
