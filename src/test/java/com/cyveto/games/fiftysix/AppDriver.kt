@@ -1,12 +1,15 @@
 package com.cyveto.games.fiftysix
 
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Screen
 import com.badlogic.gdx.backends.android.AndroidGraphics
 import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.utils.Timer
 import com.cyveto.games.fiftysix.config.GameSettings
+import com.cyveto.games.fiftysix.game.MainMenuScreen
 import org.mockito.Mockito
 import org.mockito.stubbing.Answer
 import org.robolectric.Robolectric
@@ -84,6 +87,37 @@ class AppDriver {
         touch(MotionEvent.ACTION_UP, toX, toY)
         frame()
         frame()
+    }
+
+    /** Presses and releases an Android key on the game view. */
+    fun key(keyCode: Int) {
+        activity.gameView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        activity.gameView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        frame()
+    }
+
+    /** Taps a text field, empties it and types the digits. */
+    fun typeInto(x: Float, y: Float, digits: String) {
+        tap(x, y)
+        key(KeyEvent.KEYCODE_MOVE_END)
+        repeat(3) { key(KeyEvent.KEYCODE_DEL) }
+        digits.forEach { key(KeyEvent.KEYCODE_0 + (it - '0')) }
+    }
+
+    /** What the splash does when its time is up, without the wait: its timers go, the menu comes. */
+    fun toMainMenu() {
+        Timer.instance().clear()
+        game.disposeScreen()
+        game.setScreen(MainMenuScreen(game))
+        frame()
+    }
+
+    /** A private field of an object, read for what a test observes. */
+    fun <T> field(owner: Any, name: String): T {
+        var type: Class<*>? = owner.javaClass
+        while (type!!.declaredFields.none { it.name == name }) type = type.superclass
+        @Suppress("UNCHECKED_CAST")
+        return type.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
     }
 
     /** Stage coordinates (y up, 800 x 1280) to the view's (y down). */

@@ -201,9 +201,9 @@ class SettingsPanel(
      */
     private fun syncSoundState() {
         if (imageGameSoundOn.isVisible) {
-            coreListener.pauseBackgroundMusic()
-        } else {
             coreListener.playBackgroundMusic()
+        } else {
+            coreListener.pauseBackgroundMusic()
         }
 
         if (imageSfxSoundOn.isVisible && phase == 1) {
