@@ -38,7 +38,7 @@ class SplashAndMenuTest {
         assertEquals(6, group.children.size)
         assertTrue(app.field<Music>(app.game, "numberMusic").isPlaying)
         assertTrue(app.field<Music>(app.game, "backgroundMusic").isPlaying)
-        app.run(4.2f)
+        app.run(4f)
         assertEquals(10, group.children.size)
         app.runUntil(9f) { app.screen is MainMenuScreen }
         assertTrue(app.field<Music>(app.game, "backgroundMusic").isPlaying)
