@@ -104,7 +104,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
     private val roundPoints = IntArray(2)
     private var scoreA = 0
     private var scoreB = 0
-    private var gameOver = false
+    private val gameOver get() = scoreA >= WINNING_SCORE || scoreB >= WINNING_SCORE
 
     fun assets(): AssetManager = assetManager
 
@@ -605,8 +605,8 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
 
     private fun markTurn(seat: Int) {
         hideCoconutRings()
-        coconutRings[seat - 1]!!.isVisible = true
         val ring = coconutRings[seat - 1]!!
+        ring.isVisible = true
         cooldownPie.setPosition(ring.x + 10f, ring.y + 10f)
         cooldownPie.isVisible = seat == 1 && biddingDone
     }
@@ -631,7 +631,6 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
             if (bidTeamA == made) scoreA += points else scoreB += points
             announce(if (made) "Bid of $currentBid made" else "Bid of $currentBid lost")
         }
-        gameOver = scoreA >= WINNING_SCORE || scoreB >= WINNING_SCORE
         botCardsView.removeBotCards()
         coreListener.requestInterstitial()
         coreListener.hideBanner()
