@@ -580,6 +580,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
         countdownTask = schedule(1f, 1f, delay - 1) {
             left--
             cooldownPie.setCooldown(left.toFloat(), delay)
+            if (left in 1..3) coreListener.playTickSound()
             if (left == 0) autoPlay()
         }
     }
