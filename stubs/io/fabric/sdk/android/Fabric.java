@@ -8,7 +8,6 @@ import java.util.List;
 
 public class Fabric {
     private static final Logger logger = new Logger();
-    private static Fabric singleton;
 
     private final List<Kit> kits;
 
@@ -17,8 +16,7 @@ public class Fabric {
     }
 
     public static Fabric with(Context context, Kit... kits) {
-        singleton = new Fabric(Arrays.asList(kits));
-        return singleton;
+        return new Fabric(Arrays.asList(kits));
     }
 
     public static Logger getLogger() {
