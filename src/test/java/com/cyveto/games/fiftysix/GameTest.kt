@@ -145,11 +145,8 @@ class GameTest {
     fun gameIsPlayedToItsEndAndOffersRateUs() {
         val t = table(seed = 5)
         while (t.app.screen is GameScreen) {
-            t.finishBidding(pass = true)
-            t.app.run(2.2f)
-            t.menu()
-            t.app.tap(540f, 580f)
-            t.app.tap(500f, 560f)
+            t.bidAndSettle()
+            t.quitRound()
             assertTrue(t.scoreShown)
             t.closeScore()
             val a = t.state<Int>("scoreA")
@@ -166,8 +163,7 @@ class GameTest {
     @Test
     fun menuTeamScoreThenResume() {
         val t = table()
-        t.finishBidding()
-        t.app.run(2.2f)
+        t.bidAndSettle()
         t.menu()
         assertTrue(t.state<Group>("menuGroup").hasChildren())
         t.app.tap(240f, 580f)
@@ -181,7 +177,7 @@ class GameTest {
         t.app.tap(240f, 390f)
         assertFalse(t.state<Group>("menuGroup").hasChildren())
         t.app.runUntil(10f) {
-            if (t.myMove) t.drag(GameScreen2.legalCards(t.hands[0], t.trick.values.firstOrNull()?.category).first())
+            if (t.myMove) t.drag(t.lowestLegal())
             t.state<Int>("tricksPlayed") > 0
         }
     }
@@ -189,12 +185,9 @@ class GameTest {
     @Test
     fun quitRoundFailsTheBidAndShowsTheRemainingHands() {
         val t = table()
-        t.finishBidding()
+        t.bidAndSettle()
         val bidder = t.trump.playerId
-        t.app.run(2.2f)
-        t.menu()
-        t.app.tap(540f, 580f)
-        t.app.tap(500f, 560f)
+        t.quitRound()
         assertTrue(GameSettings.getInstance().isQuitRound())
         val gained = GameScreen2.gamePoints(t.state("currentBid"), false)
         assertEquals(gained, t.state<Int>(if (bidder % 2 == 1) "scoreB" else "scoreA"))
@@ -208,8 +201,7 @@ class GameTest {
     @Test
     fun menuMainMenuLeavesTheGame() {
         val t = table()
-        t.finishBidding()
-        t.app.run(2.2f)
+        t.bidAndSettle()
         t.menu()
         t.app.tap(540f, 510f)
         t.app.tap(500f, 560f)
@@ -219,8 +211,7 @@ class GameTest {
     @Test
     fun inGameSettingsSaveOnlyTheSoundToggles() {
         val t = table()
-        t.finishBidding()
-        t.app.run(2.2f)
+        t.bidAndSettle()
         t.app.tap(615f, 1235f)
         assertTrue(t.state<Group>("settingsGroup").hasChildren())
         t.app.tap(467f, 679f)
@@ -236,8 +227,7 @@ class GameTest {
     @Test
     fun backAsksBeforeLeavingForTheMainMenu() {
         val t = table()
-        t.finishBidding()
-        t.app.run(2.2f)
+        t.bidAndSettle()
         t.app.key(KeyEvent.KEYCODE_BACK)
         assertTrue(t.state<Group>("gameExitGroup").hasChildren())
         t.app.tap(150f, 560f)

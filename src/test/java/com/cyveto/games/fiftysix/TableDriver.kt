@@ -56,23 +56,29 @@ class TableDriver(val app: AppDriver) {
         }
     }
 
-    /**
-     * Plays the person's lowest legal card whenever it is their move, until the round's score shows;
-     * each full trick is handed to the check first.
-     */
-    fun playOutRound(onTrick: (Map<Int, FiftySixCard>) -> Unit = {}) {
-        var seen = 0
+    /** The person's lowest card that may be played now. */
+    fun lowestLegal(): FiftySixCard = GameScreen2.legalCards(hands[0], trick.values.firstOrNull()?.category).first()
+
+    /** Plays the person's lowest legal card whenever it is their move, until the round's score shows. */
+    fun playOutRound() {
         app.runUntil(150f) {
-            if (trick.size == hands.size && seen != trickCount()) {
-                seen = trickCount()
-                onTrick(LinkedHashMap(trick))
-            }
-            if (myMove) drag(GameScreen2.legalCards(hands[0], trick.values.firstOrNull()?.category).first())
+            if (myMove) drag(lowestLegal())
             scoreShown
         }
     }
 
-    private fun trickCount() = state<Int>("tricksPlayed") + 1
+    /** Bids until play starts, then lets the bid's announcement slide off the table. */
+    fun bidAndSettle(pass: Boolean = true) {
+        finishBidding(pass)
+        app.run(2.2f)
+    }
+
+    /** Quits the round through the in-game menu and its dialog's Yes. */
+    fun quitRound() {
+        menu()
+        app.tap(540f, 580f)
+        app.tap(500f, 560f)
+    }
 
     /** Opens the in-game menu. */
     fun menu() = app.tap(735f, 1235f)
