@@ -175,12 +175,12 @@ class AndroidLauncher : AndroidApplication(), GameEventListener {
     }
 
     /**
-     * The help dialog message is queued before game is set, but it runs later on the main thread,
-     * so by then game is set.
+     * game is set before the help dialog message is queued, so the main thread sees it when the
+     * message runs.
      */
     override fun onCoreReady(core: MainGame) {
-        handler.sendEmptyMessage(SHOW_HELP)
         this.game = core
+        handler.sendEmptyMessage(SHOW_HELP)
     }
 
     override fun showToast(msg: String) {

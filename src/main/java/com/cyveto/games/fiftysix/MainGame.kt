@@ -92,12 +92,9 @@ class MainGame(private val eventListener: GameEventListener) : Game()
     }
 
     fun stopCountdownMusic() {
-        // Stop is also gated on the sfx setting, so turning sfx off mid-countdown leaves it
-        // playing.
-        if (GameSettings.instance.isSfxOnOff) {
-            if (countdownMusic!!.isPlaying) {
-                countdownMusic!!.stop()
-            }
+        // Stop is not gated on the sfx setting, so turning sfx off mid-countdown still stops it.
+        if (countdownMusic!!.isPlaying) {
+            countdownMusic!!.stop()
         }
     }
 
@@ -114,18 +111,18 @@ class MainGame(private val eventListener: GameEventListener) : Game()
     }
 
     fun playNumberMusic() {
-        // A new Music is made on every call and the old one is replaced without disposal. This
+        // A new Music is made on every call and the old one is disposed, which also stops it. This
         // call plays even with sfx off.
+        numberMusic?.dispose()
         numberMusic = Gdx.audio.newMusic(Gdx.files.internal("sound/number.mp3"))
         numberMusic!!.play()
         numberMusic!!.isLooping = true
     }
 
     fun stopNumberMusic() {
-        if (GameSettings.instance.isSfxOnOff) {
-            // Throws if playNumberMusic was never called.
-            numberMusic!!.stop()
-        }
+        // Not gated on the sfx setting, since playNumberMusic plays with sfx off too. Throws if
+        // playNumberMusic was never called.
+        numberMusic!!.stop()
     }
 
     fun playTickSound() {

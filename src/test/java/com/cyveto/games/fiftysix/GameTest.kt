@@ -1,6 +1,12 @@
 package com.cyveto.games.fiftysix
 
+import com.badlogic.gdx.graphics.g2d.Animation
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData
 import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import android.view.KeyEvent
 import com.cyveto.games.fiftysix.config.GameSettings
 import com.cyveto.games.fiftysix.game.GameScreen
@@ -8,12 +14,14 @@ import com.cyveto.games.fiftysix.game.GameScreen2
 import com.cyveto.games.fiftysix.game.MainMenuScreen
 import com.cyveto.games.fiftysix.game.SixPlayerTableScreen
 import com.cyveto.games.fiftysix.models.FiftySixCard
+import com.cyveto.games.fiftysix.view.AnimatedActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -42,7 +50,11 @@ class GameTest {
         assertEquals(listOf(12, 12, 12, 12), t.hands.map { it.size })
         t.app.runUntil(5f) { t.bidding() != null }
         assertFalse(t.passVisible())
+        // The "Last Bid" text is the one texture the bidding screen draws into a pixmap itself.
+        val lastBidText = t.bidding()!!.children.map { ((it as? Image)?.drawable as? TextureRegionDrawable)?.region?.texture }
+            .first { it?.textureData is PixmapTextureData }!!
         t.tapDone()
+        assertEquals(0, lastBidText.textureObjectHandle)
         assertEquals(28, t.state<Int>("currentBid"))
         assertEquals(1, t.state<Int>("bidder"))
         t.finishBidding(pass = true)
@@ -76,6 +88,8 @@ class GameTest {
         }
         assertTrue(refused)
         assertTrue(t.trump.isOpened)
+        // One drop target however often the hand was laid out.
+        assertEquals(1, t.screen.stage2.root.children.count { it.width == 320f && it.height == 320f })
         val points = t.state<IntArray>("roundPoints")
         assertEquals(56, points.sum())
         val bid = t.state<Int>("currentBid")
@@ -89,6 +103,14 @@ class GameTest {
         assertEquals(1, t.state<Int>("dealer"))
         assertEquals(listOf(12, 12, 12, 12), t.hands.map { it.size })
         assertEquals(2, t.turn)
+    }
+
+    @Test
+    fun trumpOpeningAnimationIsDrawnAtItsScaleUnturned() {
+        val frame = TextureRegion()
+        val batch = Mockito.mock(Batch::class.java)
+        AnimatedActor(Animation(0.25f, frame), 354f, 600f, 0.9f).apply { act(0f) }.draw(batch, 1f)
+        Mockito.verify(batch).draw(frame, 354f, 600f, 0f, 0f, 0f, 0f, 0.9f, 0.9f, 0f)
     }
 
     @Test
@@ -187,7 +209,13 @@ class GameTest {
         val t = table()
         t.bidAndSettle()
         val bidder = t.trump.playerId
-        t.quitRound()
+        t.menu()
+        t.app.tap(540f, 580f)
+        t.app.tap(300f, 560f)
+        assertFalse(t.state<Group>("quitRoundGroup").hasChildren())
+        assertFalse(GameSettings.getInstance().isQuitRound())
+        t.app.tap(540f, 580f)
+        t.app.tap(500f, 560f)
         assertTrue(GameSettings.getInstance().isQuitRound())
         val gained = GameScreen2.gamePoints(t.state("currentBid"), false)
         assertEquals(gained, t.state<Int>(if (bidder % 2 == 1) "scoreB" else "scoreA"))
@@ -230,7 +258,7 @@ class GameTest {
         t.bidAndSettle()
         t.app.key(KeyEvent.KEYCODE_BACK)
         assertTrue(t.state<Group>("gameExitGroup").hasChildren())
-        t.app.tap(150f, 560f)
+        t.app.tap(300f, 560f)
         assertFalse(t.state<Group>("gameExitGroup").hasChildren())
         t.app.key(KeyEvent.KEYCODE_BACK)
         t.app.tap(500f, 560f)

@@ -1,13 +1,24 @@
 package com.cyveto.games.fiftysix
 
+import com.cyveto.games.fiftysix.game.EntryCardAscComparator
+import com.cyveto.games.fiftysix.game.EntryCardOrderComparator
+import com.cyveto.games.fiftysix.game.EntryCardSortComparator
+import com.cyveto.games.fiftysix.game.EntryCardTieComparator
+import com.cyveto.games.fiftysix.game.EntryListComparator
 import com.cyveto.games.fiftysix.game.GameScreen2
+import com.cyveto.games.fiftysix.game.LevelComparator
+import com.cyveto.games.fiftysix.game.ListSizeComparator
+import com.cyveto.games.fiftysix.game.RankThenLevelComparator
+import com.cyveto.games.fiftysix.game.RankThenLevelReverseComparator
+import com.cyveto.games.fiftysix.game.ReverseLevelComparator
 import com.cyveto.games.fiftysix.models.FiftySixCard
 import com.cyveto.games.fiftysix.models.HandEvaluator
 import com.cyveto.games.fiftysix.models.TrumpCard
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.AbstractMap.SimpleEntry
 
-/** The rules the table rests on: the deck, legal cards, trick winners, game points, bots' bids. */
+/** The rules the table rests on: the deck, legal cards, trick winners, sort orders, game points, bots' bids. */
 class RulesTest {
     private val deck = GameScreen2.createDeck()
 
@@ -58,6 +69,24 @@ class RulesTest {
         assertEquals(3, GameScreen2.trickWinner(plays, trump("spades", false)))
         val trumped = trick(1 to card("K_hearts"), 2 to card("Q_clubs", 0), 3 to card("Q_clubs", 1))
         assertEquals(2, GameScreen2.trickWinner(trumped, trump("clubs", true)))
+    }
+
+    @Test
+    fun sortOrdersTieOnEqualCards() {
+        // Two copies of a card: same point, order and roundOrder.
+        val a = card("J_clubs")
+        val b = card("J_clubs", 1)
+        for (c in listOf(RankThenLevelComparator, RankThenLevelReverseComparator, LevelComparator, ReverseLevelComparator)) {
+            assertEquals(0, c.compare(a, b))
+        }
+        val entry = SimpleEntry(1, a)
+        for (c in listOf(EntryCardAscComparator, EntryCardOrderComparator, EntryCardSortComparator, EntryCardTieComparator)) {
+            assertEquals(0, c.compare(entry, entry))
+        }
+        val one = SimpleEntry("a", listOf(a))
+        for (c in listOf(EntryListComparator, ListSizeComparator)) {
+            assertEquals(0, c.compare(one, SimpleEntry("b", listOf(b))))
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyveto.games.fiftysix
 
 import com.badlogic.gdx.audio.Music
+import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.cyveto.games.fiftysix.config.GameSettings
 import com.cyveto.games.fiftysix.game.SettingsPanel
 import org.junit.Assert.assertEquals
@@ -71,7 +72,7 @@ class SettingsTest {
         delays("10", "2")
         save()
         assertEquals("Please enter playing delay between 5 to 60", toast())
-        assertEquals(10, settings.getBiddingDelay())
+        assertEquals(60, settings.getBiddingDelay())
         assertEquals(60, settings.getPlayingDelay())
         assertTrue(panel.isShowing())
     }
@@ -99,6 +100,7 @@ class SettingsTest {
         app.tap(470f, 859f)
         app.tap(370f, 1042f)
         assertFalse(panel.isShowing())
+        assertEquals(0, app.field<Skin>(panel, "skin").getFont("default-font").region.texture.textureObjectHandle)
         assertEquals(60, settings.getBiddingDelay())
         assertEquals(60, settings.getPlayingDelay())
         assertTrue(settings.isMusicOnOff())

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import org.robolectric.RuntimeEnvironment
 import com.badlogic.gdx.audio.Music
 import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.cyveto.games.fiftysix.config.GameSettings
 import com.cyveto.games.fiftysix.game.GameScreen
 import com.cyveto.games.fiftysix.game.MainMenuScreen
@@ -34,14 +35,27 @@ class SplashAndMenuTest {
         assertEquals("NO", GameSettings.instance.rateUs)
         val group = app.field<Group>(splash, "splashGroup")
         assertEquals(4, group.children.size)
-        app.run(2.5f)
+        assertTrue(group.children.first() === app.field<Image>(splash, "splashBg"))
+        app.run(1.5f)
+        val firstNumberMusic = app.field<Music>(app.game, "numberMusic")
+        app.run(1f)
         assertEquals(6, group.children.size)
+        assertFalse(firstNumberMusic.isPlaying)
         assertTrue(app.field<Music>(app.game, "numberMusic").isPlaying)
         assertTrue(app.field<Music>(app.game, "backgroundMusic").isPlaying)
         app.run(4f)
         assertEquals(10, group.children.size)
         app.runUntil(9f) { app.screen is MainMenuScreen }
         assertTrue(app.field<Music>(app.game, "backgroundMusic").isPlaying)
+    }
+
+    @Test
+    fun numberMusicStopsWithSoundEffectsOff() {
+        val app = AppDriver()
+        GameSettings.getInstance().setSfxOnOff(false)
+        app.game.playNumberMusic()
+        app.game.stopNumberMusic()
+        assertFalse(app.field<Music>(app.game, "numberMusic").isPlaying)
     }
 
     private fun menu(): AppDriver = AppDriver().apply { toMainMenu() }
@@ -88,7 +102,7 @@ class SplashAndMenuTest {
         app.key(KeyEvent.KEYCODE_BACK)
         val dialog = app.field<ExitDialog>(app.screen, "exitDialog")
         assertTrue(dialog.isShowing)
-        app.tap(150f, 560f)
+        app.tap(300f, 560f)
         assertFalse(dialog.isShowing)
         app.key(KeyEvent.KEYCODE_BACK)
         app.tap(500f, 560f)

@@ -286,8 +286,12 @@ class BiddingScreen(
         manager.unload("bidding/bid_bg.png")
         manager.unload("bidding/setting_bg.png")
         manager.unload("bidding/selected_bid.png")
-        // fontPixmap is not managed by the AssetManager, so it is disposed here by hand.
+        // The pixmaps, the text texture and the bar's atlas are not managed by the AssetManager,
+        // so they are disposed here by hand. textPixmap is the same pixmap as pixmap.
         fontPixmap.dispose()
+        pixmap.dispose()
+        textTexture.dispose()
+        progressBar.dispose()
     }
 
     private fun startTimers() {

@@ -16,6 +16,6 @@ internal object EntryCardOrderComparator : Comparator<Map.Entry<Int, FiftySixCar
         if (o1.value.order!! > o2.value.order!!) return 1
         if (o1.value.order!! < o2.value.order!!) return -1
         // On equal point and order, the higher roundOrder sorts first
-        return if (o1.value.roundOrder > o2.value.roundOrder) -1 else 1
+        return o2.value.roundOrder.compareTo(o1.value.roundOrder)
     }
 }

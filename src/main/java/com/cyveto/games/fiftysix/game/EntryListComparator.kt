@@ -10,7 +10,7 @@ import java.util.Comparator
 internal object EntryListComparator : Comparator<Map.Entry<String, List<FiftySixCard>>> {
     override fun compare(o1: Map.Entry<String, List<FiftySixCard>>, o2: Map.Entry<String, List<FiftySixCard>>): Int {
         if (o1.value.size < o2.value.size) return -1
-        if (o1.value.size == o2.value.size) return -1
+        if (o1.value.size == o2.value.size) return 0
         return 1
     }
 }

@@ -483,7 +483,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
             add(TextureRegion(assetManager.get("demo_card.png", Texture::class.java)))
             add(cardsAtlas.findRegion(trump.cardsImage))
         }
-        val opening = AnimatedActor(Animation(0.25f, frames), 354f, 600f, 0f)
+        val opening = AnimatedActor(Animation(0.25f, frames), 354f, 600f, 0.9f)
         stage2.addActor(opening)
         schedule(1.5f) { opening.remove() }
         announce("Trump opened: ${trump.category}")
@@ -751,6 +751,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
         gameTimer.clear()
         coreListener.releaseWakeLock()
         stage2.dispose()
+        messageBanner.dispose()
     }
 
     companion object {

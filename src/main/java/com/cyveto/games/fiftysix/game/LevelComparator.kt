@@ -9,6 +9,6 @@ import java.util.Comparator
  */
 internal object LevelComparator : Comparator<FiftySixCard> {
     override fun compare(o1: FiftySixCard, o2: FiftySixCard): Int {
-        return if (o1.order!! > o2.order!!) 1 else -1
+        return o1.order!!.compareTo(o2.order!!)
     }
 }

@@ -11,6 +11,6 @@ internal object RankThenLevelComparator : Comparator<FiftySixCard> {
     override fun compare(o1: FiftySixCard, o2: FiftySixCard): Int {
         if (o1.point!! > o2.point!!) return 1
         if (o1.point!! < o2.point!!) return -1
-        return if (o1.order!! >= o2.order!!) 1 else -1
+        return o1.order!!.compareTo(o2.order!!)
     }
 }

@@ -11,6 +11,6 @@ internal object RankThenLevelReverseComparator : Comparator<FiftySixCard> {
     override fun compare(a: FiftySixCard, b: FiftySixCard): Int {
         if (a.point!! < b.point!!) return -1
         if (a.point!! > b.point!!) return 1
-        return if (a.order!! <= b.order!!) -1 else 1
+        return a.order!!.compareTo(b.order!!)
     }
 }

@@ -9,6 +9,6 @@ import java.util.Comparator
  */
 internal object ReverseLevelComparator : Comparator<FiftySixCard> {
     override fun compare(a: FiftySixCard, b: FiftySixCard): Int {
-        return if (a.order!! < b.order!!) -1 else 1
+        return a.order!!.compareTo(b.order!!)
     }
 }

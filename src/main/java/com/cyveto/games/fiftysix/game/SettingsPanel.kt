@@ -108,13 +108,12 @@ class SettingsPanel(
                 } else if (5 > biddingText.toInt() || 60 < biddingText.toInt()) {
                     coreListener.showToast("Please enter bidding delay between 5 to 60")
                 } else {
-                    // The bidding delay is written before the playing delay is checked, so a valid
-                    // bidding value with an out-of-range playing value (for example 10 and 70)
-                    // still stores 10 and leaves the panel open.
-                    preferences.setBiddingDelay(biddingText.toInt())
+                    // Both delays are written only once the playing delay is checked too, so a
+                    // valid bidding value with an out-of-range playing value stores nothing.
                     if (5 > playingText.toInt() || 60 < playingText.toInt()) {
                         coreListener.showToast("Please enter playing delay between 5 to 60")
                     } else {
+                        preferences.setBiddingDelay(biddingText.toInt())
                         preferences.setPlayingDelay(playingText.toInt())
                         group.stage.setKeyboardFocus(null)
                         group.clear()
@@ -173,10 +172,12 @@ class SettingsPanel(
     }
 
     /**
-     * Balances the load in loadAtlas; both close paths call it once.
+     * Balances the load in loadAtlas, and frees the skin that layoutImages made; both close paths
+     * call it once.
      */
     private fun unloadAtlas() {
         manager.unload("settings/settings.atlas")
+        skin.dispose()
     }
 
     /**
@@ -453,9 +454,8 @@ class SettingsPanel(
                 // In phase 1 typing never enables save, and the bidding field's click listener
                 // warns that it cannot be edited.
                 if (phase != 1) {
-                    // Compares a String with the stored delay value, and the save button is
-                    // swapped in whenever that comparison is false.
-                    if (!textFieldBidding.text.equals(GameSettings.getInstance().getBiddingDelay())) {
+                    // The save button is swapped in once the text differs from the stored delay.
+                    if (!textFieldBidding.text.equals("" + GameSettings.getInstance().getBiddingDelay())) {
                         group.removeActor(imageSettingSaveDisabled)
                         group.addActor(imageSettingSave)
                     }
@@ -490,7 +490,7 @@ class SettingsPanel(
             override fun keyTyped(textField: TextField?, c: Char) {
                 // Unlike the bidding field, this listener does not check the phase before enabling
                 // save.
-                if (!textFieldPlaying.text.equals(GameSettings.getInstance().getPlayingDelay())) {
+                if (!textFieldPlaying.text.equals("" + GameSettings.getInstance().getPlayingDelay())) {
                     group.removeActor(imageSettingSaveDisabled)
                     group.addActor(imageSettingSave)
                 }

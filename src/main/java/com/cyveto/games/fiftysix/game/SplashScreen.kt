@@ -303,10 +303,10 @@ class SplashScreen : Screen {
         splashGroup.addActor(splashImageInner)
         splashGroup.addActor(table)
         splashGroup.addActor(splashImageGulan)
-        // Children draw in the order they were added, so the background added here draws over the
+        // Children draw in the order they were added, so the background goes in first, under the
         // inner circle, the number column and the gulan image. Every actor that a timer adds later
-        // draws above it.
-        splashGroup.addActor(splashBg)
+        // draws above it too.
+        splashGroup.addActorAt(0, splashBg)
 
         stage!!.addActor(splashGroup)
     }

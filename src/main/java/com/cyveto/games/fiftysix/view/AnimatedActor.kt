@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.Actor
 
 /**
- * Loops the animation and draws it at a fixed position with a fixed scale, ignoring the actor's
+ * Loops the animation and draws it at a fixed position with the given scale, ignoring the actor's
  * own position and size.
  */
 class AnimatedActor(
@@ -25,8 +25,8 @@ class AnimatedActor(
     }
 
     override fun draw(batch: Batch, parentAlpha: Float) {
-        // The origin is the bottom-left corner, the width and height are scaled by 0.9, and the
-        // last argument is applied as rotation.
-        batch.draw(currentFrame,x,y,0f,0f,currentFrame.regionWidth.toFloat(),currentFrame.regionHeight.toFloat(),.9f,.9f,scale)
+        // The origin is the bottom-left corner, the width and height are scaled by scale, and the
+        // frame is not rotated.
+        batch.draw(currentFrame,x,y,0f,0f,currentFrame.regionWidth.toFloat(),currentFrame.regionHeight.toFloat(),scale,scale,0f)
     }
 }

@@ -50,7 +50,7 @@ class ExitDialog(private val group: Group, private val manager: AssetManager) {
 
         imageExitView.setPosition(ScreenSize.width2/2-  imageExitView.width/2, ScreenSize.height2 / 2 - imageExitView.height / 2)
         imageBtnNo.setPosition(
-            (imageBtnNo.width/2-((ScreenSize.width2/2-imageExitView.width/2)/2)),
+            (ScreenSize.width2/2-imageBtnNo.width),
             (ScreenSize.height2 / 2 - imageBtnNo.height * 1.5f)
         )
         imageBtnYes.setPosition(

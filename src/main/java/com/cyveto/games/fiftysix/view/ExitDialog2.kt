@@ -60,8 +60,8 @@ class ExitDialog2(
         imageGameExitView = Image(manager.get("exitView/exit_game_view.png", Texture::class.java))
         imageBtnNo = Image(manager.get("exitView/exit_no.png", Texture::class.java))
 
-        // The panel is centred on the screen; the No button sits left of centre and Yes starts at
-        // the centre, both 1.5 button heights below the middle.
+        // The panel is centred on the screen; the No button ends at the centre and Yes starts
+        // there, both 1.5 button heights below the middle.
         imageGameExitView
             .setPosition(
                 (com.cyveto.games.fiftysix.config.ScreenSize.getWidth2() / 2 - (imageGameExitView.width / 2)),
@@ -69,8 +69,7 @@ class ExitDialog2(
             )
         imageBtnNo
             .setPosition(
-                (imageBtnNo.width / 2) - ((com.cyveto.games.fiftysix.config.ScreenSize.getWidth2() / 2
-                        - (imageGameExitView.width / 2)) / 2),
+                (com.cyveto.games.fiftysix.config.ScreenSize.getWidth2() / 2 - imageBtnNo.width),
                 (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2 - (imageBtnNo.height * 1.5f))
             )
 

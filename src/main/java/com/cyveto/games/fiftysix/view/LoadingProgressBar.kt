@@ -20,9 +20,9 @@ class LoadingProgressBar(
 
     private val leftRegion: TextureRegion
     private val rightRegion: TextureRegion
+    private val textureAtlas = TextureAtlas(Gdx.files.internal("progress-bars.pack"))
 
     init {
-        val textureAtlas = TextureAtlas(Gdx.files.internal("progress-bars.pack"))
         style.background = TextureRegionDrawable(
             textureAtlas.findRegion("loading-bar-2-background")
         )
@@ -55,5 +55,10 @@ class LoadingProgressBar(
         // narrowed values.
         x = ix
         width = iw
+    }
+
+    /** Frees the atlas of the caps and background, which the bar loads itself. */
+    fun dispose() {
+        textureAtlas.dispose()
     }
 }

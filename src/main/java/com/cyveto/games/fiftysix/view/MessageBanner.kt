@@ -3,6 +3,7 @@ package com.cyveto.games.fiftysix.view
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
@@ -18,11 +19,13 @@ class MessageBanner(private val stage: Stage, private val msgGroup: Group) {
 
     private val background: Image
     private val messageLabel: Label
+    private val texture: Texture
+    private val labelFont: BitmapFont
 
 
     init {
         // The texture and font made here are not tied to an asset manager.
-        val texture = Texture(Gdx.files.internal("player_screen/rect.png"))
+        texture = Texture(Gdx.files.internal("player_screen/rect.png"))
         background = Image(texture)
 
         val generator = FreeTypeFontGenerator(Gdx.files.internal("trebuchet_ms_bold.ttf"))
@@ -33,6 +36,7 @@ class MessageBanner(private val stage: Stage, private val msgGroup: Group) {
             this.borderColor = Color.SKY
         }
         val font = generator.generateFont(parameter)
+        labelFont = font
         generator.dispose() // About generator: good practice to dispose it when done generating fonts
 
         val style = Label.LabelStyle().apply {
@@ -75,5 +79,11 @@ class MessageBanner(private val stage: Stage, private val msgGroup: Group) {
         msgGroup.addActor(background)
         msgGroup.addActor(messageLabel)
         stage.addActor(msgGroup)
+    }
+
+    /** Frees the texture and font made in init; the banner is not shown after this. */
+    fun dispose() {
+        texture.dispose()
+        labelFont.dispose()
     }
 }

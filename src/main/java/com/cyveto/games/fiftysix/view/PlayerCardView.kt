@@ -49,6 +49,8 @@ class PlayerCardView(
     // Layout the cards from left to right in an arc pattern
     fun layoutCards() {
         cardGroup.clear()
+        // The cards laid out before, and their drop targets, are dropped with them.
+        dragAndDrop.clear()
         // Arc parameters
         val radius = 510f
         val baseY = -200f
@@ -90,12 +92,13 @@ class PlayerCardView(
             else -> {0f}
         }
 
-        // Set up the drag & drop target
-        val skin = Skin()
-        // A new drop target image is added to the stage on every layout call, and the one added
-        // earlier is not removed.
-        skin.add("valid", Texture("valid.png"))
-        validTarget = Image(skin, "valid")
+        // Set up the drag & drop target. The image is made once; each layout call adds it to the
+        // stage again, which only moves it up.
+        if (!::validTarget.isInitialized) {
+            val skin = Skin()
+            skin.add("valid", Texture("valid.png"))
+            validTarget = Image(skin, "valid")
+        }
         val i = validTarget
         i.setSize(320f, 320f)
         i.setPosition(

@@ -117,7 +117,7 @@ class PlayerScreen(
         manager.load("playerList/player6.png", Texture::class.java)
 
         manager.load("player_screen/name_team_a.png", Texture::class.java)
-        manager.load("player_screen/name_team_a.png", Texture::class.java)
+        manager.load("player_screen/name_team_b.png", Texture::class.java)
 
         manager.load("bidding/right_rect.png", Texture::class.java)
         manager.load("cards/balanceHeader.png", Texture::class.java)
@@ -250,7 +250,7 @@ class PlayerScreen(
         manager.unload("playerList/player6.png")
 
         manager.unload("player_screen/name_team_a.png")
-        manager.unload("player_screen/name_team_a.png")
+        manager.unload("player_screen/name_team_b.png")
         manager.unload("bidding/right_rect.png")
         manager.unload("cards/balanceHeader.png")
         manager.unload("bidding/setting_bg.png")

@@ -68,10 +68,9 @@ class QuitRoundDialog(
             centerX - (imageQuitRoundView.width / 2),
             centerY - (imageQuitRoundView.height / 2)
         )
-        // The No button sits left of centre, offset by half the margin beside the dialog panel.
-        // The Yes button starts at the screen centre.
+        // The No button ends at the screen centre, where the Yes button starts.
         imageBtnNo.setPosition(
-            imageBtnNo.width / 2 - ((ScreenSize.width2 / 2) - (imageQuitRoundView.width / 2)) / 2,
+            centerX - imageBtnNo.width,
             centerY - (imageBtnNo.height * 1.5f)
         )
         imageBtnYes.setPosition(

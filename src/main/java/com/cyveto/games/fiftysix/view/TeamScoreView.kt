@@ -72,6 +72,8 @@ class TeamScoreView(
             // Show the close button after the score animation, if the view is still on screen
             lockScreenTimer.scheduleTask(object : Timer.Task() {
                 override fun run() {
+                    // This is the timer's only task, so the timer leaves the timer thread here.
+                    lockScreenTimer.stop()
                     // The group is cleared when the view closes. This check stops a late timer
                     // from showing the close button or releasing the wake lock on a view that is
                     // already gone.
