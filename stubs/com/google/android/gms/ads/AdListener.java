@@ -1,14 +1,14 @@
-// Stand-in for Google's mobile ads SDK (com.google.android.gms.ads): ad events, under the
-// method names the game overrides.
+// Stand-in for Google's mobile ads SDK (com.google.android.gms.ads): the ad events the game
+// overrides.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     /** The ad was closed. */
-    public void a() {}
+    public void onAdClosed() {}
 
     /** The ad failed to load, with an error code. */
-    public void a(int errorCode) {}
+    public void onAdFailedToLoad(int errorCode) {}
 
     /** The ad finished loading. */
-    public void d() {}
+    public void onAdLoaded() {}
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     /** The smart banner: full width, 50 dp high. */
-    public static final AdSize m = new AdSize(-1, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     private final int width;
     private final int height;

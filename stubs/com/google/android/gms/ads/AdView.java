@@ -50,7 +50,7 @@ public class AdView extends TextView {
             setTextColor(Color.WHITE);
             setBackgroundColor(Color.DKGRAY);
             setHeight((int) (adSize.getHeightDp() * density));
-            if (adListener != null) adListener.d();
+            if (adListener != null) adListener.onAdLoaded();
         });
     }
 }

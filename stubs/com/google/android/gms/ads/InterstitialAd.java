@@ -40,17 +40,17 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
-            if (adListener != null) adListener.d();
+            if (adListener != null) adListener.onAdLoaded();
         });
     }
 
     /** Whether the ad has loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad full screen. */
-    public void c() {
+    public void show() {
         if (!loaded) return;
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TextView text = new TextView(context);
@@ -60,7 +60,7 @@ public class InterstitialAd {
         text.setOnClickListener(v -> dialog.dismiss());
         dialog.setContentView(text);
         dialog.setOnDismissListener(d -> {
-            if (adListener != null) adListener.a();
+            if (adListener != null) adListener.onAdClosed();
         });
         loaded = false;
         dialog.show();

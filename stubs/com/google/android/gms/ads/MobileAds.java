@@ -1,5 +1,5 @@
 // Stand-in for Google's mobile ads SDK (com.google.android.gms.ads), which is not served here.
-// Only the members the game calls, under the names it calls them; no network, no real ads.
+// Only the members the game calls; no network, no real ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ public class MobileAds {
     private static String appId;
 
     /** Initialises the SDK with the app id. */
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
         appId = applicationId;
     }
 }

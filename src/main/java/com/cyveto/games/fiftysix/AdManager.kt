@@ -20,7 +20,7 @@ class AdManager(private val gameView: View) {
     private fun createBannerView(activity: Activity)
     {
         bannerView = AdView(activity).apply{
-            adSize = AdSize.m
+            adSize = AdSize.SMART_BANNER
         }
     }
 
@@ -31,18 +31,18 @@ class AdManager(private val gameView: View) {
             adUnitId = bannerId
             adListener = object : AdListener() {
                 // Load failure: the game view takes focus back, so input keeps reaching the game.
-                override fun a(errorId: Int) {
+                override fun onAdFailedToLoad(errorId: Int) {
 
                     Log.e(AdManager::class.java.name, "Failed to receive ad ($errorId)")
                     // Give the focus back to the game view once an ad fails to load.
                     gameView.requestFocus()
                 }
 
-                override fun d() {}
+                override fun onAdLoaded() {}
 
-                override fun a() {
+                override fun onAdClosed() {
 
-                    super.a()
+                    super.onAdClosed()
                     // Remove focus from the ad view so that the back button
                     // keeps reaching the game.
                     bannerView!!.clearFocus()
@@ -111,13 +111,13 @@ class AdManager(private val gameView: View) {
         // received.
         interstitialAd!!.adListener = object : AdListener() {
 
-            override fun d() {
+            override fun onAdLoaded() {
                 // Show the interstitial if it has finished loading
                 try {
                     // Only shown if it reports loaded; any exception while showing is logged and
                     // dropped.
-                    if (interstitialAd!!.b()) {
-                        interstitialAd!!.c()	// display the advertisement on the screen
+                    if (interstitialAd!!.isLoaded) {
+                        interstitialAd!!.show()	// display the advertisement on the screen
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -94,7 +94,7 @@ class AndroidLauncher : AndroidApplication(), GameEventListener {
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "56GAME::PLAYSCREEN")
 
         // Initialize Google Ads
-        MobileAds.a(this@AndroidLauncher, getString(R.string.admob_app_id))
+        MobileAds.initialize(this@AndroidLauncher, getString(R.string.admob_app_id))
 
         // Prevent the status bar from showing
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
