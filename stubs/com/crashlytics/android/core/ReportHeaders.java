@@ -1,12 +1,12 @@
-// Stand-in for Crashlytics crash reporting (com.crashlytics.android.core): the class, under the
-// name JavaReport reads it by, that holds the headers every report starts with.
+// Stand-in for Crashlytics crash reporting (com.crashlytics.android.core): the class that holds the
+// headers every report starts with, as JavaReport reads them.
 package com.crashlytics.android.core;
 
 import java.util.HashMap;
 import java.util.Map;
 
-final class player2NameTeamB {
+final class ReportHeaders {
     static final Map<String, String> defaultHeaders = new HashMap<>();
 
-    private player2NameTeamB() {}
+    private ReportHeaders() {}
 }

@@ -18,7 +18,7 @@ class JavaReport implements Report {
         this.files = files;
         // Copies the shared default headers, so later changes to this map leave the defaults
         // untouched.
-        this.customHeaders = new HashMap<>(player2NameTeamB.defaultHeaders);
+        this.customHeaders = new HashMap<>(ReportHeaders.defaultHeaders);
         this.identifier = identifier;
     }
 
