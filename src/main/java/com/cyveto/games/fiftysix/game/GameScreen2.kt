@@ -695,7 +695,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
     }
 
     /** The in-game settings panel has closed. */
-    override fun getHeight2() {
+    override fun onSettingsClosed() {
         resumeRound()
     }
 

@@ -49,7 +49,7 @@ class MainMenuScreen(private val coreListener: MainGame) : Screen, SettingsPanel
 
     private val assetManager = AssetManager()
 
-    override fun getHeight2() {
+    override fun onSettingsClosed() {
         TODO("not implemented")
     }
 

@@ -48,7 +48,7 @@ class SettingsPanel(
     private lateinit var accepted: CharArray
 
     interface SettingsListener {
-        fun getHeight2()
+        fun onSettingsClosed()
     }
 
     /**
@@ -187,7 +187,7 @@ class SettingsPanel(
     private fun restoreInputProcessor() {
         if (!embedded) {
             Gdx.input.setInputProcessor(stage)
-            settingsListener.getHeight2()
+            settingsListener.onSettingsClosed()
         }
     }
 
