@@ -64,11 +64,11 @@ class GameScreen(coreListener: MainGame) : GameScreen2(false, coreListener) {
         (getPlayer3Table()).setScale(0.9f)
         (getPlayer3Table()).setPosition(190.0f, 1000.0f)
 
-        setValueImage(Image(assets().get("player_screen/ic_player3.png", Texture::class.java)))
+        setPlayer3Image(Image(assets().get("player_screen/ic_player3.png", Texture::class.java)))
         (getPlayer3Avatar()).setScale(0.9f)
         (getPlayer3Avatar()).setPosition(515.0f, 1085.0f)
 
-        setPlayerImage(Image(assets().get("player_screen/name_team_a.png", Texture::class.java)))
+        setName3Image(Image(assets().get("player_screen/name_team_a.png", Texture::class.java)))
         (getPlayer3Name()).setPosition(360.0f, 1040.0f)
 
         setTable4Image(Image(assets().get("player_screen/fourPlayerTableTeamB.png", Texture::class.java)))
@@ -77,7 +77,7 @@ class GameScreen(coreListener: MainGame) : GameScreen2(false, coreListener) {
         (getPlayer4bg()).setScale(0.9f)
         (getPlayer4bg()).setPosition(185.0f, 420.0f)
 
-        setHandImage(Image(assets().get("player_screen/ic_player4.png", Texture::class.java)))
+        setPlayer4Image(Image(assets().get("player_screen/ic_player4.png", Texture::class.java)))
         (getPlayer4Avatar()).setScale(0.9f)
         (getPlayer4Avatar()).rotation = 90.0f
         (getPlayer4Avatar()).setPosition(100.0f, 745.0f)

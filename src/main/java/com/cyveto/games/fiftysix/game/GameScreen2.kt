@@ -139,8 +139,11 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
     fun setTable4Image(image: Image) { tables[3] = image }
     fun setPlayer1Image(image: Image) { icons[0] = image }
     fun setPlayer2Image(image: Image) { icons[1] = image }
+    fun setPlayer3Image(image: Image) { icons[2] = image }
+    fun setPlayer4Image(image: Image) { icons[3] = image }
     fun setName1Image(image: Image) { names[0] = image }
     fun setName2Image(image: Image) { names[1] = image }
+    fun setName3Image(image: Image) { names[2] = image }
     fun setName4Image(image: Image) { names[3] = image }
     fun getPlayer1Table(): Image = tables[0]!!
     fun getPlayer2Table(): Image = tables[1]!!
@@ -160,20 +163,23 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
     fun setPlayer2TableImage(image: Image) { tables[1] = image }
     fun setPlayer3TableImage(image: Image) { tables[2] = image }
     fun setPlayer4TableImage(image: Image) { tables[3] = image }
-    fun setTeamAImage(image: Image) { tables[4] = image }
+    fun setPlayer5TableImage(image: Image) { tables[4] = image }
     fun setPlayer6TableImage(image: Image) { tables[5] = image }
     fun setPlayer1IconImage(image: Image) { icons[0] = image }
     fun setPlayer2IconImage(image: Image) { icons[1] = image }
+    fun setPlayer3IconImage(image: Image) { icons[2] = image }
+    fun setPlayer4IconImage(image: Image) { icons[3] = image }
     fun setPlayer5IconImage(image: Image) { icons[4] = image }
-    fun setMarkerImage(image: Image) { icons[5] = image }
+    fun setPlayer6IconImage(image: Image) { icons[5] = image }
     fun setPlayer1NameImage(image: Image) { names[0] = image }
     fun setPlayer2NameImage(image: Image) { names[1] = image }
+    fun setPlayer3NameImage(image: Image) { names[2] = image }
     fun setPlayer4NameImage(image: Image) { names[3] = image }
     fun setPlayer5NameImage(image: Image) { names[4] = image }
     fun setPlayer6NameImage(image: Image) { names[5] = image }
-    val paused3: Image get() = tables[0]!!
-    val hand: Image get() = tables[1]!!
-    val handPlayer3: Image get() = tables[2]!!
+    val player1bg: Image get() = tables[0]!!
+    val player2bg: Image get() = tables[1]!!
+    val player3bg: Image get() = tables[2]!!
     val player4bg: Image @JvmName("player4bg") get() = tables[3]!!
     val player5bg: Image get() = tables[4]!!
     val player6bg: Image get() = tables[5]!!
@@ -185,16 +191,10 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
     val player6Icon: Image get() = icons[5]!!
     val player1Name: Image @JvmName("player1Name") get() = names[0]!!
     val player2Name: Image @JvmName("player2Name") get() = names[1]!!
-    val handPlayer2: Image get() = names[2]!!
+    val player3NameTeamA: Image get() = names[2]!!
     val player4NameTeamB: Image @JvmName("player4NameTeamB") get() = names[3]!!
     val player5NameTeamA: Image get() = names[4]!!
     val player6NameTeamB: Image get() = names[5]!!
-
-    // Shared setters: seat 3's avatar and name plate are set through these two in both layouts,
-    // each subclass under the other name.
-    fun setValueImage(image: Image) { if (isSixPlayer) names[2] = image else icons[2] = image }
-    fun setPlayerImage(image: Image) { if (isSixPlayer) icons[2] = image else names[2] = image }
-    fun setHandImage(image: Image) { icons[3] = image }
 
     /** The centre of a seat's avatar on the stage, wherever its layout turned it. */
     private fun seatCentre(seat: Int): Vector2 {

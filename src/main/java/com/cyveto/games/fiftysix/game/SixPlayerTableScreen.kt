@@ -37,9 +37,9 @@ class SixPlayerTableScreen(coreListener: MainGame) : GameScreen2(true,coreListen
         setPlayer1IconImage(Image(assetManager.get("player_screen/ic_player1.png",Texture::class.java)))
         // Scene2d rotates and scales about the actor origin, which defaults to the bottom-left
         // corner. The positions here therefore place that corner, not the visual centre.
-        paused3.rotation = 180f
-        paused3.setScale(0.9f)
-        paused3.setPosition( 570f,300f)
+        player1bg.rotation = 180f
+        player1bg.setScale(0.9f)
+        player1bg.setPosition( 570f,300f)
         player1Icon.setScale(0.9f)
         player1Icon.setPosition(265f,165f)
         player1Name.setPosition(355f,245f)
@@ -47,9 +47,9 @@ class SixPlayerTableScreen(coreListener: MainGame) : GameScreen2(true,coreListen
         setPlayer2TableImage(Image(assetManager.get("player_screen/sixPlayerTableTeamB.png",Texture::class.java)))
         // A 270 degree rotation turns the right-hand seats to face the table centre. The left-hand
         // seats use 90 degrees.
-        hand.rotation=270f
-        hand.setScale(0.9f)
-        hand.setPosition(620f,660f)
+        player2bg.rotation=270f
+        player2bg.setScale(0.9f)
+        player2bg.setPosition(620f,660f)
         setPlayer2IconImage(Image(assetManager.get("player_screen/ic_player2.png",Texture::class.java)))
         player2Icon.rotateBy(270f)
         player2Icon.setScale(0.9f)
@@ -59,27 +59,27 @@ class SixPlayerTableScreen(coreListener: MainGame) : GameScreen2(true,coreListen
         player2Name.setPosition(660f,530f)
         // Player 3 layout
         setPlayer3TableImage(Image(assetManager.get("player_screen/sixPlayerTableTeamA.png",Texture::class.java)))
-        handPlayer3.rotation=270f
-        handPlayer3.setScale(0.9f)
-        handPlayer3.setPosition(620f,1033f)
-        setPlayerImage(Image(assetManager.get("player_screen/ic_player3.png",Texture::class.java)))
+        player3bg.rotation=270f
+        player3bg.setScale(0.9f)
+        player3bg.setPosition(620f,1033f)
+        setPlayer3IconImage(Image(assetManager.get("player_screen/ic_player3.png",Texture::class.java)))
         player3Icon.rotateBy(270f)
         player3Icon.setScale(0.9f)
         player3Icon.setPosition(700f,780f)
-        setValueImage(Image(assetManager.get("player_screen/name_team_a.png",Texture::class.java)))
-        handPlayer2.rotation=270f
-        handPlayer2.setPosition(660f,900f)
+        setPlayer3NameImage(Image(assetManager.get("player_screen/name_team_a.png",Texture::class.java)))
+        player3NameTeamA.rotation=270f
+        player3NameTeamA.setPosition(660f,900f)
         // Player 4 layout
         setPlayer4TableImage(Image(assetManager.get("player_screen/sixPlayerTableTeamB.png",Texture::class.java)))
         player4bg.setPosition(230f,1000f)
         player4bg.setScale(0.9f)
-        setHandImage(Image(assetManager.get("player_screen/ic_player4.png",Texture::class.java)))
+        setPlayer4IconImage(Image(assetManager.get("player_screen/ic_player4.png",Texture::class.java)))
         player4Icon.setScale(0.9f)
         player4Icon.setPosition(480f,1080f)
         setPlayer4NameImage(Image(assetManager.get("player_screen/name_team_b.png",Texture::class.java)))
         player4NameTeamB.setPosition(360f, 1040f)
         // Player 5 layout
-        setTeamAImage(Image(assetManager.get("player_screen/sixPlayerTableTeamA.png",Texture::class.java)))
+        setPlayer5TableImage(Image(assetManager.get("player_screen/sixPlayerTableTeamA.png",Texture::class.java)))
         player5bg.rotation=90f
         player5bg.setScale(0.9f)
         player5bg.setPosition(180f, 690f)
@@ -95,7 +95,7 @@ class SixPlayerTableScreen(coreListener: MainGame) : GameScreen2(true,coreListen
         player6bg.rotation=90f
         player6bg.setScale(0.9f)
         player6bg.setPosition(180f, 310f)
-        setMarkerImage(Image(assetManager.get("player_screen/ic_player6.png",Texture::class.java)))
+        setPlayer6IconImage(Image(assetManager.get("player_screen/ic_player6.png",Texture::class.java)))
         player6Icon.rotateBy(90f)
         player6Icon.setScale(0.9f)
         player6Icon.setPosition(100f, 560f)
@@ -149,9 +149,9 @@ class SixPlayerTableScreen(coreListener: MainGame) : GameScreen2(true,coreListen
 
         // Actors draw in the order they are added. Tables go first, then icons, then names, so the
         // later ones appear on top.
-        stage2.addActor(paused3)
-        stage2.addActor(hand)
-        stage2.addActor(handPlayer3)
+        stage2.addActor(player1bg)
+        stage2.addActor(player2bg)
+        stage2.addActor(player3bg)
         stage2.addActor(player4bg)
         stage2.addActor(player5bg)
         stage2.addActor(player6bg)
@@ -164,7 +164,7 @@ class SixPlayerTableScreen(coreListener: MainGame) : GameScreen2(true,coreListen
         stage2.addActor(player1Name)
         stage2.addActor(player2Name)
 
-        stage2.addActor(handPlayer2)
+        stage2.addActor(player3NameTeamA)
         stage2.addActor(player4NameTeamB)
         stage2.addActor(player5NameTeamA)
         stage2.addActor(player6NameTeamB)
