@@ -158,9 +158,10 @@ class MainGame(private val eventListener: GameEventListener) : Game()
 	}
 
 	/**
-	 * Notifies the status of the game core
+	 * Shows the help dialog: the host is handed the running game, which the dialog plays its sound
+	 * through
 	 */
-	fun showInterstitial() {
+	fun showHelp() {
 		eventListener.onCoreReady(this)
 	}
 

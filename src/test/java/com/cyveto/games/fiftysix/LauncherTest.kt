@@ -58,7 +58,7 @@ class LauncherTest {
 
     @Test
     fun needHelpOpensHelpPageAndCloseDismissesIt() {
-        app.game.showInterstitial()
+        app.game.showHelp()
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as HelpDialog
         assertTrue(dialog.isShowing)

@@ -88,7 +88,7 @@ class GameMenu(
         imageBtnHelp.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 if (!inTransition) {
-                    coreListener.showInterstitial()
+                    coreListener.showHelp()
                     coreListener.playSelectSound()
                 }
             }

@@ -247,7 +247,7 @@ class MainMenuScreen(private val coreListener: MainGame) : Screen, SettingsPanel
         btnImageNeedHelp.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
 
-                coreListener.showInterstitial()
+                coreListener.showHelp()
                 coreListener.playSelectSound()
 
             }
