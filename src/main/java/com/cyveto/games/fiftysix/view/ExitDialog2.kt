@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.cyveto.games.fiftysix.MainGame
+import com.cyveto.games.fiftysix.config.ScreenSize
 import com.cyveto.games.fiftysix.game.MainMenuScreen
 
 // This class is just the simple exit dialog
@@ -64,24 +65,24 @@ class ExitDialog2(
         // there, both 1.5 button heights below the middle.
         imageGameExitView
             .setPosition(
-                (com.cyveto.games.fiftysix.config.ScreenSize.getWidth2() / 2 - (imageGameExitView.width / 2)),
-                (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2 - (imageGameExitView.height / 2))
+                (ScreenSize.getWidth2() / 2 - (imageGameExitView.width / 2)),
+                (ScreenSize.getHeight2() / 2 - (imageGameExitView.height / 2))
             )
         imageBtnNo
             .setPosition(
-                (com.cyveto.games.fiftysix.config.ScreenSize.getWidth2() / 2 - imageBtnNo.width),
-                (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2 - (imageBtnNo.height * 1.5f))
+                (ScreenSize.getWidth2() / 2 - imageBtnNo.width),
+                (ScreenSize.getHeight2() / 2 - (imageBtnNo.height * 1.5f))
             )
 
         imageBtnYes
             .setPosition(
-                (com.cyveto.games.fiftysix.config.ScreenSize.getWidth2() / 2),
-                (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2 - (imageBtnYes.height * 1.5f))
+                (ScreenSize.getWidth2() / 2),
+                (ScreenSize.getHeight2() / 2 - (imageBtnYes.height * 1.5f))
             )
 
         // The backdrop covers the whole screen and is added first, so it lies behind the panel and
         // buttons and catches taps outside them.
-        imageBtnTransparent.setSize(com.cyveto.games.fiftysix.config.ScreenSize.getWidth2(),com.cyveto.games.fiftysix.config.ScreenSize.getHeight2())
+        imageBtnTransparent.setSize(ScreenSize.getWidth2(),ScreenSize.getHeight2())
 
         group.addActor(imageBtnTransparent)
         group.addActor(imageGameExitView)

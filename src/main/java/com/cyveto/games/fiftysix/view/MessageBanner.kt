@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.utils.Align
+import com.cyveto.games.fiftysix.config.ScreenSize
 
 /**
  * Slides a message in from the right, holds it for one second, and slides it back out.
@@ -46,12 +47,12 @@ class MessageBanner(private val stage: Stage, private val msgGroup: Group) {
         // The label starts at x 1200 and the background at x 800, which places them off screen
         // before showMessage moves them.
         messageLabel = Label("0", style).apply {
-            setPosition(1200f, (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2) - height.div(6f))
+            setPosition(1200f, (ScreenSize.getHeight2() / 2) - height.div(6f))
             setAlignment(Align.center)
         }
 
         background.color = Color.valueOf("281104")
-        background.setPosition(800f, (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f))
+        background.setPosition(800f, (ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f))
     }
 
     fun showMessage(msgType: String, xPosition: Int) {
@@ -60,16 +61,16 @@ class MessageBanner(private val stage: Stage, private val msgGroup: Group) {
         // move in step for 2 s in total.
         background.addAction(
             Actions.sequence(
-                Actions.moveTo(0f, (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f), 0.5f),
+                Actions.moveTo(0f, (ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f), 0.5f),
                 Actions.delay(1f),
-                Actions.moveTo(800f, (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f), 0.5f),
+                Actions.moveTo(800f, (ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f), 0.5f),
             )
         )
         messageLabel.addAction(
             Actions.sequence(
-                Actions.moveTo(xPosition.toFloat(), (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2) - messageLabel.height / 6, 0.5f),
+                Actions.moveTo(xPosition.toFloat(), (ScreenSize.getHeight2() / 2) - messageLabel.height / 6, 0.5f),
                 Actions.delay(1f),
-                Actions.moveTo(1200f, (com.cyveto.games.fiftysix.config.ScreenSize.getHeight2() / 2) - messageLabel.height / 6, 0.5f),
+                Actions.moveTo(1200f, (ScreenSize.getHeight2() / 2) - messageLabel.height / 6, 0.5f),
             )
         )
 

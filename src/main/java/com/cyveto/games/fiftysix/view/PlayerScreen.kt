@@ -54,7 +54,7 @@ class PlayerScreen(
         val cardImage = Image(cardRegion)
         // Any hand card whose id matches the trump card is tinted green.
         if(trump.id == card.id){
-            cardImage.color= com.badlogic.gdx.graphics.Color(Color.valueOf("00ff00"))
+            cardImage.color= Color.valueOf("00ff00")
         }
         cardImage.setScale(0.8f)
         return cardImage
@@ -103,7 +103,7 @@ class PlayerScreen(
     private fun createTrumpImage():Image{
         val cardRegion = cardAtlas.findRegion(trump.cardsImage)
         val cardImage = Image(cardRegion)
-        cardImage.color= com.badlogic.gdx.graphics.Color(Color.valueOf("00ff00"))
+        cardImage.color= Color.valueOf("00ff00")
         cardImage.setScale(0.8f)
         return cardImage
     }
