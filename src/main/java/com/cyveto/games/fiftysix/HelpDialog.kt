@@ -6,7 +6,8 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.KeyEvent
-import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -22,19 +23,19 @@ class HelpDialog(context: Context, themeResId: Int) : Dialog(context, themeResId
     private lateinit var closeButton: ImageView
 
     init {
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content is set, which is
-        // why it sits in init rather than in setupHelp.
-        requestWindowFeature(1)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
-        // 2 is FLAG_DIM_BEHIND. Clearing it, with the transparent background above, leaves the
-        // game visible around the panel.
-        window!!.clearFlags(2)
+        // The title must be turned off before any content is set, which is why it sits in init
+        // rather than in setupHelp.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // Clearing the dim, with the transparent background above, leaves the game visible around
+        // the panel.
+        window!!.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
     override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
-        // Only a Back key-down (action 0, key code 4) is handled here. Key-up events and other
+        // Only a Back key-down is handled here. Key-up events and other
         // keys go to the default handling, so Back acts once per press.
-        if (keyEvent.action != 0 || i != 4) {
+        if (keyEvent.action != KeyEvent.ACTION_DOWN || i != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(i, keyEvent)
         }
         // Back first walks back through links followed inside the help page. Only at the first
@@ -58,7 +59,7 @@ class HelpDialog(context: Context, themeResId: Int) : Dialog(context, themeResId
         // The close button closes the dialog from any page in one tap, unlike Back, which steps
         // through history.
         closeButton = findViewById<ImageView>(R.id.iv_close_help)!!
-        closeButton!!.setOnClickListener {
+        closeButton.setOnClickListener {
             core.playSelectSound()
             if (this@HelpDialog.helpWebView.canGoBack()) {
                 this@HelpDialog.helpWebView.goBack()
@@ -67,30 +68,30 @@ class HelpDialog(context: Context, themeResId: Int) : Dialog(context, themeResId
         }
         // helpWebView is assigned here. onKeyDown reads it, so a Back key before setupHelp runs
         // would throw on the uninitialized lateinit.
-        helpWebView = findViewById<View>(R.id.help_web_view) as WebView
+        helpWebView = findViewById<WebView>(R.id.help_web_view)!!
         show()
         if (helpWebView != null) {
             helpWebView.goBack()
         }
-        helpWebView!!.setBackgroundColor(0)
-        helpWebView!!.loadUrl("file:///android_asset/file_help/help_design.html")
-        helpWebView!!.setVerticalScrollBarEnabled(false)
-        helpWebView!!.canGoBack()
-        helpWebView!!.getSettings().setPluginState(WebSettings.PluginState.ON)
-        helpWebView!!.getSettings().setJavaScriptEnabled(true)
-        helpWebView!!.getSettings().setLoadWithOverviewMode(true)
-        helpWebView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
-        helpWebView!!.setBackgroundColor(Color.argb(1, 0, 0, 0))
-        helpWebView!!.getSettings().setPluginState(WebSettings.PluginState.ON)
-        helpWebView!!.setWebChromeClient(WebChromeClient())
-        helpWebView!!.setHorizontalScrollBarEnabled(false)
-        helpWebView!!.setVerticalScrollBarEnabled(false)
-        helpWebView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
-        helpWebView!!.getSettings().setBuiltInZoomControls(false)
-        helpWebView!!.setInitialScale(0)
-        helpWebView!!.getSettings().setLoadWithOverviewMode(true)
-        helpWebView!!.getSettings().setUseWideViewPort(true)
-        helpWebView!!.setBackgroundColor(0)
+        helpWebView.setBackgroundColor(Color.TRANSPARENT)
+        helpWebView.loadUrl("file:///android_asset/file_help/help_design.html")
+        helpWebView.setVerticalScrollBarEnabled(false)
+        helpWebView.canGoBack()
+        helpWebView.getSettings().setPluginState(WebSettings.PluginState.ON)
+        helpWebView.getSettings().setJavaScriptEnabled(true)
+        helpWebView.getSettings().setLoadWithOverviewMode(true)
+        helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
+        helpWebView.setBackgroundColor(Color.argb(1, 0, 0, 0))
+        helpWebView.getSettings().setPluginState(WebSettings.PluginState.ON)
+        helpWebView.setWebChromeClient(WebChromeClient())
+        helpWebView.setHorizontalScrollBarEnabled(false)
+        helpWebView.setVerticalScrollBarEnabled(false)
+        helpWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
+        helpWebView.getSettings().setBuiltInZoomControls(false)
+        helpWebView.setInitialScale(0)
+        helpWebView.getSettings().setLoadWithOverviewMode(true)
+        helpWebView.getSettings().setUseWideViewPort(true)
+        helpWebView.setBackgroundColor(Color.TRANSPARENT)
         setOnDismissListener(DismissListener)
         return this
     }
