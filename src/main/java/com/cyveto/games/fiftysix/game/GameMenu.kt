@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.cyveto.games.fiftysix.MainGame
@@ -270,21 +271,21 @@ class GameMenu(
             image56OuterCircleBorder.width / 2,
             image56OuterCircleBorder.height / 2
         )
-        // A count of -1 repeats forever. At -300 degrees per 10 seconds this is 30 degrees a
-        // second clockwise. The inner border turns the other way at the same rate.
-        image56OuterCircleBorder.addAction(Actions.repeat(-1, Actions.rotateBy(-300f, 10f)))
+        // At -300 degrees per 10 seconds this is 30 degrees a second clockwise. The inner border
+        // turns the other way at the same rate.
+        image56OuterCircleBorder.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-300f, 10f)))
 
         image56OuterCircle.setOrigin(
             image56OuterCircle.width / 2,
             image56OuterCircle.height / 2
         )
-        image56OuterCircle.addAction(Actions.repeat(-1, Actions.rotateBy(-300f, 10f)))
+        image56OuterCircle.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-300f, 10f)))
 
         image56InnerCircleBorder.setOrigin(
             image56InnerCircleBorder.width / 2,
             image56InnerCircleBorder.height / 2
         )
-        image56InnerCircleBorder.addAction(Actions.repeat(-1, Actions.rotateBy(300f, 10f)))
+        image56InnerCircleBorder.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(300f, 10f)))
 
         // Children draw in the order they are added, so the backgrounds go first and the buttons
         // last. That keeps the buttons on top and first in line for hits.

@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.utils.Timer
@@ -249,22 +250,22 @@ class SplashScreen : Screen {
             splashImageOuterBorder.width / 2f,
             splashImageOuterBorder.height / 2f
         )
-        // A count of -1 repeats forever. The speed is -300° every 10 s, or 30°/s clockwise. The
-        // origin is set first so the image spins about its own centre instead of its corner.
-        splashImageOuterBorder.addAction(Actions.repeat(-1, Actions.rotateBy(-300f, 10f)))
+        // The speed is -300° every 10 s, or 30°/s clockwise. The origin is set first so the image
+        // spins about its own centre instead of its corner.
+        splashImageOuterBorder.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-300f, 10f)))
 
         splashImageOuter.setOrigin(
             splashImageOuter.width / 2f,
             splashImageOuter.height / 2f
         )
-        splashImageOuter.addAction(Actions.repeat(-1, Actions.rotateBy(-300f, 10f)))
+        splashImageOuter.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-300f, 10f)))
 
         splashImageInnerBorder.setOrigin(
             splashImageInnerBorder.width / 2f,
             splashImageInnerBorder.height / 2f
         )
         // This turns the opposite way to the two outer rings, at the same 30°/s.
-        splashImageInnerBorder.addAction(Actions.repeat(-1, Actions.rotateBy(300f, 10f)))
+        splashImageInnerBorder.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(300f, 10f)))
 
         // Reveal the splash parts one after another
         Timer.schedule(object : Timer.Task() {
