@@ -37,54 +37,54 @@ class GameScreen(coreListener: MainGame) : GameScreen2(false, coreListener) {
         // screen pixels.
         getPlayer1Table().rotation = 180.0f
         getPlayer1Table().setScale(0.9f)
-        (getPlayer1Table()).setPosition(610.0f, 300.0f)
+        getPlayer1Table().setPosition(610.0f, 300.0f)
 
         setPlayer1Image(Image(assets().get("player_screen/ic_player1.png", Texture::class.java)))
-        (getPlayer1Avatar()).setScale(0.9f)
-        (getPlayer1Avatar()).setPosition(230.0f, 165.0f)
+        getPlayer1Avatar().setScale(0.9f)
+        getPlayer1Avatar().setPosition(230.0f, 165.0f)
 
         setName1Image(Image(assets().get("player_screen/name_team_a.png", Texture::class.java)))
-        (getPlayer1Name()).setPosition(370.0f, 240.0f)
+        getPlayer1Name().setPosition(370.0f, 240.0f)
 
         setTable2Image(Image(assets().get("player_screen/fourPlayerTableTeamB.png", Texture::class.java)))
-        (getPlayer2Table()).rotation = 270.0f
-        (getPlayer2Table()).setScale(0.9f)
-        (getPlayer2Table()).setPosition(615.0f, 840.0f)
+        getPlayer2Table().rotation = 270.0f
+        getPlayer2Table().setScale(0.9f)
+        getPlayer2Table().setPosition(615.0f, 840.0f)
 
         setPlayer2Image(Image(assets().get("player_screen/ic_player2.png", Texture::class.java)))
-        (getPlayer2Avatar()).setScale(0.9f)
-        (getPlayer2Avatar()).rotateBy(270.0f)
-        (getPlayer2Avatar()).setPosition(700.0f, 515.0f)
+        getPlayer2Avatar().setScale(0.9f)
+        getPlayer2Avatar().rotateBy(270.0f)
+        getPlayer2Avatar().setPosition(700.0f, 515.0f)
 
         setName2Image(Image(assets().get("player_screen/name_team_b.png", Texture::class.java)))
-        (getPlayer2Name()).rotation = 270.0f
-        (getPlayer2Name()).setPosition(650.0f, 670.0f)
+        getPlayer2Name().rotation = 270.0f
+        getPlayer2Name().setPosition(650.0f, 670.0f)
 
         setTable3Image(Image(assets().get("player_screen/fourPlayerTableTeamA.png", Texture::class.java)))
-        (getPlayer3Table()).setScale(0.9f)
-        (getPlayer3Table()).setPosition(190.0f, 1000.0f)
+        getPlayer3Table().setScale(0.9f)
+        getPlayer3Table().setPosition(190.0f, 1000.0f)
 
         setPlayer3Image(Image(assets().get("player_screen/ic_player3.png", Texture::class.java)))
-        (getPlayer3Avatar()).setScale(0.9f)
-        (getPlayer3Avatar()).setPosition(515.0f, 1085.0f)
+        getPlayer3Avatar().setScale(0.9f)
+        getPlayer3Avatar().setPosition(515.0f, 1085.0f)
 
         setName3Image(Image(assets().get("player_screen/name_team_a.png", Texture::class.java)))
-        (getPlayer3Name()).setPosition(360.0f, 1040.0f)
+        getPlayer3Name().setPosition(360.0f, 1040.0f)
 
         setTable4Image(Image(assets().get("player_screen/fourPlayerTableTeamB.png", Texture::class.java)))
-        (getPlayer4bg()).setScale(0.9f)
-        (getPlayer4bg()).rotation = 90.0f
-        (getPlayer4bg()).setScale(0.9f)
-        (getPlayer4bg()).setPosition(185.0f, 420.0f)
+        getPlayer4bg().setScale(0.9f)
+        getPlayer4bg().rotation = 90.0f
+        getPlayer4bg().setScale(0.9f)
+        getPlayer4bg().setPosition(185.0f, 420.0f)
 
         setPlayer4Image(Image(assets().get("player_screen/ic_player4.png", Texture::class.java)))
-        (getPlayer4Avatar()).setScale(0.9f)
-        (getPlayer4Avatar()).rotation = 90.0f
-        (getPlayer4Avatar()).setPosition(100.0f, 745.0f)
+        getPlayer4Avatar().setScale(0.9f)
+        getPlayer4Avatar().rotation = 90.0f
+        getPlayer4Avatar().setPosition(100.0f, 745.0f)
 
         setName4Image(Image(assets().get("player_screen/name_team_b.png", Texture::class.java)))
-        (getPlayer4NameTeamB()).rotation = 90.0f
-        (getPlayer4NameTeamB()).setPosition(145.0f, 590.0f)
+        getPlayer4NameTeamB().rotation = 90.0f
+        getPlayer4NameTeamB().setPosition(145.0f, 590.0f)
         // Must run after all twelve seat images are set, because it reads them.
         setupPlayerViews()
         // cards.atlas is not queued in this class. It must be loaded by loadAssets, or get()

@@ -81,7 +81,7 @@ class MainMenuScreen(private val coreListener: MainGame) : Screen, SettingsPanel
         camera.setToOrtho(false, 800F, 1280F)
         // The camera is set to 800x1280 but the viewport takes its world size from ScreenSize;
         // FillViewport then fills the screen and crops whatever does not match its aspect.
-        stage = Stage(FillViewport(ScreenSize.width.toFloat(), ScreenSize.height.toFloat(), camera))
+        stage = Stage(FillViewport(ScreenSize.width, ScreenSize.height, camera))
         // The stage becomes the only input processor, so this screen must install it on every show
         // or no taps reach it.
         Gdx.input.inputProcessor = stage

@@ -310,15 +310,15 @@ class SettingsPanel(
             // The offset nets to +3, for example centerY 640 places the box at y 643; the bidding
             // text field uses the same formula to sit on top of it.
             imageBiddingDelayBg.setPosition(
-                centerX.toFloat(),
-                (centerY - 42 + 45).toFloat()
+                centerX,
+                centerY - 42 + 45
             )
             imagePlayingDelayBg.setPosition(
-                centerX.toFloat(),
-                centerY - imagePlayingDelayBg.getHeight() * 2 + 27 + 60.toFloat()
+                centerX,
+                centerY - imagePlayingDelayBg.getHeight() * 2 + 27 + 60
             )
             imageGameSoundOn.setPosition(
-                centerX.toFloat(),
+                centerX,
                 centerY + imageGameSoundOn.getHeight() * 2 + 18 + 5f
             )
             imageGameSoundOff.setPosition(
@@ -329,7 +329,7 @@ class SettingsPanel(
                 centerX - 10f,
                 centerY + imageGameSoundOff.getHeight() / 1.25f + 30
             )
-            imageSfxSoundOn.setPosition(centerX.toFloat(), centerY + imageGameSoundOff.getHeight() / 1.25f + 30)
+            imageSfxSoundOn.setPosition(centerX, centerY + imageGameSoundOff.getHeight() / 1.25f + 30)
             imageSettingSaveDisabled.setPosition(
                 centerX - imageSettingSave.getWidth() / 2f + 30,
                 centerY - imageSettingSave.getHeight() * 3f + 50
@@ -368,15 +368,15 @@ class SettingsPanel(
                 centerY + imageSettingBoxBg.getHeight() / 3f + 50f
             )
             imageBiddingDelayBg.setPosition(
-                centerX.toFloat(),
-                (centerY - 42 + 45).toFloat()
+                centerX,
+                centerY - 42 + 45
             )
             imagePlayingDelayBg.setPosition(
-                centerX.toFloat(),
-                centerY - imagePlayingDelayBg.getHeight() * 2 + 27 + 60.toFloat()
+                centerX,
+                centerY - imagePlayingDelayBg.getHeight() * 2 + 27 + 60
             )
             imageGameSoundOn.setPosition(
-                centerX.toFloat(),
+                centerX,
                 centerY + imageGameSoundOn.getHeight() * 2 + 18 + 5f
             )
             imageGameSoundOff.setPosition(
@@ -387,7 +387,7 @@ class SettingsPanel(
                 centerX - 10f,
                 centerY + imageGameSoundOff.getHeight() / 1.25f + 30
             )
-            imageSfxSoundOn.setPosition(centerX.toFloat(), centerY + imageGameSoundOff.getHeight() / 1.25f + 30)
+            imageSfxSoundOn.setPosition(centerX, centerY + imageGameSoundOff.getHeight() / 1.25f + 30)
             imageSettingSaveDisabled.setPosition(
                 centerX - imageSettingSave.getWidth() / 2f - 18,
                 centerY - imageSettingSave.getHeight() * 3f + 50
@@ -439,8 +439,8 @@ class SettingsPanel(
             )
 
             setPosition(
-                (ScreenSize.getWidth2() / 2).toFloat(),
-                (ScreenSize.getHeight2() / 2 - 42 + 45).toFloat()
+                ScreenSize.getWidth2() / 2,
+                ScreenSize.getHeight2() / 2 - 42 + 45
             )
 
             // Two characters at most, so the typed value stays between 0 and 99 before the range
@@ -478,8 +478,8 @@ class SettingsPanel(
             )
 
             setPosition(
-                (ScreenSize.getWidth2() / 2).toFloat(),
-                (ScreenSize.getHeight2() / 2 - imagePlayingDelayBg.height * 2 + 27 + 60).toFloat()
+                ScreenSize.getWidth2() / 2,
+                ScreenSize.getHeight2() / 2 - imagePlayingDelayBg.height * 2 + 27 + 60
             )
 
             maxLength = 2

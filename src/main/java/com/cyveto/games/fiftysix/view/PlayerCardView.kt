@@ -99,17 +99,16 @@ class PlayerCardView(
             skin.add("valid", Texture("valid.png"))
             validTarget = Image(skin, "valid")
         }
-        val i = validTarget
-        i.setSize(320f, 320f)
-        i.setPosition(
-            (ScreenSize.width2 / 2) - (i.width / 2),
-            520f - (i.height / 2)
+        validTarget.setSize(320f, 320f)
+        validTarget.setPosition(
+            (ScreenSize.width2 / 2) - (validTarget.width / 2),
+            520f - (validTarget.height / 2)
         )
-        stage.addActor(i)
+        stage.addActor(validTarget)
 
         // For each card, compute its arc position and add it to the group.
         for (card in playerCardList) {
-            val image = createCardImage(angle, rotation, centerX.toFloat(), radius, baseY, card)
+            val image = createCardImage(angle, rotation, centerX, radius, baseY, card)
             lastCardImage = image
             image.userObject = card
             cardGroup.addActor(image)
