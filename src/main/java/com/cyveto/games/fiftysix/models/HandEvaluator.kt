@@ -9,11 +9,11 @@ class HandEvaluator(private val cards: List<FiftySixCard>) {
     private var total = 0
 
     private fun sumValue(arrayCard: List<FiftySixCard>): Int {
-        var GetValue = 0
+        var sum = 0
         for (i in arrayCard.indices) {
-            GetValue += arrayCard[i].point!!
+            sum += arrayCard[i].point!!
         }
-        return GetValue
+        return sum
     }
 
     private fun hasJack(): Boolean {
@@ -126,11 +126,11 @@ class HandEvaluator(private val cards: List<FiftySixCard>) {
     }
 
     /**
-     * Takes the suit picked by lowestSuitCards and returns its first card with the smallest point
+     * Takes the suit picked by longestSuitCards and returns its first card with the smallest point
      * below 4, or a blank card.
      */
     fun getLowestCard(): FiftySixCard {
-        return findLowestCard(lowestSuitCards(cards))
+        return findLowestCard(longestSuitCards(cards))
     }
 
     fun hasJackOrNine(): Boolean {
@@ -174,7 +174,7 @@ class HandEvaluator(private val cards: List<FiftySixCard>) {
      * Folds the four suits pairwise in club, diamond, heart, spade order; on a full tie the later
      * suit wins. An empty hand yields the empty spade list.
      */
-    private fun lowestSuitCards(arrayCard: List<FiftySixCard>): List<FiftySixCard> {
+    private fun longestSuitCards(arrayCard: List<FiftySixCard>): List<FiftySixCard> {
         val clubList: MutableList<FiftySixCard> = ArrayList()
         val diamondList: MutableList<FiftySixCard> = ArrayList()
         val heartList: MutableList<FiftySixCard> = ArrayList()
@@ -187,16 +187,16 @@ class HandEvaluator(private val cards: List<FiftySixCard>) {
                 "spades" -> spadeList.add(arrayCard[i])
             }
         }
-        return pickLowerValue(
-            pickLowerValue(
-                pickLowerValue(clubList, diamondList),
+        return pickLongerSuit(
+            pickLongerSuit(
+                pickLongerSuit(clubList, diamondList),
                 heartList
             ), spadeList
         )
     }
 
     // Returns the longer list; on equal length the one with the higher point total (the second on a tie).
-    private fun pickLowerValue(list1: List<FiftySixCard>, list2: List<FiftySixCard>): List<FiftySixCard> {
+    private fun pickLongerSuit(list1: List<FiftySixCard>, list2: List<FiftySixCard>): List<FiftySixCard> {
         return if (list1.size > list2.size) list1 else if (list1.size == list2.size) {
             if (sumValue(list1) > sumValue(list2)) list1 else list2
         } else list2
