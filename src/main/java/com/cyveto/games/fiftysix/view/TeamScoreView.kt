@@ -19,7 +19,7 @@ import com.cyveto.games.fiftysix.models.TrumpCard
 
 class TeamScoreView(
     private var coreListener: MainGame,
-    private var isFirstRound: Boolean,
+    private var isSixPlayer: Boolean,
     private var isSolo: Boolean,
     private val scoreA: Int,
     private val scoreB: Int,
@@ -445,7 +445,7 @@ class TeamScoreView(
 
     private fun createBalanceCardView() {
         balanceCardGroup = Group()
-        balanceCardView = PlayerScreen(coreListener, isFirstRound, trump, balanceCardGroup, manager, playersCard)
+        balanceCardView = PlayerScreen(coreListener, isSixPlayer, trump, balanceCardGroup, manager, playersCard)
         group.addActor(balanceCardGroup)
         // Reset after the balance view is created, so the close and balance buttons respond again.
         locked = false
