@@ -69,13 +69,13 @@ class MainGame(private val eventListener: GameEventListener) : Game()
         }
     }
 
-    fun playErrorSound() {
+    fun playCardArrangeSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playCardArrange()
         }
     }
 
-    fun playWinSound() {
+    fun playCardDropSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playCardDrop()
         }
@@ -98,13 +98,13 @@ class MainGame(private val eventListener: GameEventListener) : Game()
         }
     }
 
-    fun playCollectSound() {
+    fun playKunukkSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playKunukk()
         }
     }
 
-    fun playStartSound() {
+    fun playLossRoundSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playLossRound()
         }
@@ -125,19 +125,19 @@ class MainGame(private val eventListener: GameEventListener) : Game()
         numberMusic!!.stop()
     }
 
-    fun playTickSound() {
+    fun playFwoompSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playFwoomp()
         }
     }
 
-    fun playCorrectSound() {
+    fun playThuruppuSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playThuruppu()
         }
     }
 
-    fun playWrongSound() {
+    fun playGameWonSound() {
         if (GameSettings.instance.isSfxOnOff) {
             soundPlayer!!.playGameWon()
         }

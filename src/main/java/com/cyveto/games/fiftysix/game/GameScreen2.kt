@@ -341,7 +341,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
         trickGroup.clear()
         showHands()
         coreListener.acquireWakeLock()
-        coreListener.playStartSound()
+        coreListener.playLossRoundSound()
         turn = dealer % seatCount + 1
         schedule(0.5f) { bidTurn() }
     }
@@ -487,7 +487,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
         stage2.addActor(opening)
         schedule(1.5f) { opening.remove() }
         announce("Trump opened: ${trump.category}")
-        coreListener.playCorrectSound()
+        coreListener.playThuruppuSound()
         showHands()
     }
 
@@ -501,7 +501,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
 
     override fun isPlayable(fiftySixCard: FiftySixCard): Boolean {
         val playable = turn == 1 && legalCards(hands[0]).any { it.id == fiftySixCard.id }
-        if (!playable) coreListener.playErrorSound()
+        if (!playable) coreListener.playCardArrangeSound()
         return playable
     }
 
@@ -515,7 +515,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
         card.playerId = seat
         card.roundOrder = trick.size
         trick[seat] = card
-        coreListener.playWinSound()
+        coreListener.playCardDropSound()
         if (seat == 1) {
             playerCardView.setDragEnabled(false)
             playerCardView.updatePlayerCards(hands[0])
@@ -556,7 +556,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
             image.addAction(createSequence(listOf(Actions.moveTo(spot.x - 41f, spot.y - 58f, 0.3f), Actions.fadeOut(0.2f))))
         }
         playerCardView.removePlayedImage()
-        coreListener.playCollectSound()
+        coreListener.playKunukkSound()
         announce("Player $winner takes the trick")
         trick.clear()
         tricksPlayed++
@@ -580,7 +580,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
         countdownTask = schedule(1f, 1f, delay - 1) {
             left--
             cooldownPie.setCooldown(left.toFloat(), delay)
-            if (left in 1..3) coreListener.playTickSound()
+            if (left in 1..3) coreListener.playFwoompSound()
             if (left == 0) autoPlay()
         }
     }
@@ -651,7 +651,7 @@ open class GameScreen2(private val isSixPlayer: Boolean, protected val coreListe
             return
         }
         announce(if (scoreA >= WINNING_SCORE) "Team A wins the game" else "Team B wins the game")
-        coreListener.playWrongSound()
+        coreListener.playGameWonSound()
         coreListener.releaseWakeLock()
         if (GameSettings.getInstance().getRateUs() == "NO") {
             rateUsDialog = RateUsDialog(coreListener, rateUsGroup, assetManager)
