@@ -55,8 +55,8 @@ class MessageBanner(private val stage: Stage, private val msgGroup: Group) {
         background.setPosition(800f, (ScreenSize.getHeight2() / 2) - (messageLabel.height / 1.4f))
     }
 
-    fun showMessage(msgType: String, xPosition: Int) {
-        messageLabel.setText(msgType)
+    fun showMessage(message: String, xPosition: Int) {
+        messageLabel.setText(message)
         // Each leg of both sequences lasts 0.5 s with the same delay, so the label and background
         // move in step for 2 s in total.
         background.addAction(

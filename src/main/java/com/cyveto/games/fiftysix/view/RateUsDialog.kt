@@ -11,10 +11,10 @@ import com.cyveto.games.fiftysix.config.GameSettings
 import com.cyveto.games.fiftysix.config.ScreenSize
 
 /**
- * Builds the rate-us overlay into groupT on construction; the dialog counts as showing while
- * groupT has children, and either button empties it.
+ * Builds the rate-us overlay into group on construction; the dialog counts as showing while
+ * group has children, and either button empties it.
  */
-class RateUsDialog(private val coreListener: MainGame, private val groupT: Group, private val assetManager: AssetManager) {
+class RateUsDialog(private val coreListener: MainGame, private val group: Group, private val assetManager: AssetManager) {
 
     private lateinit var imageBtnYes: Image
     private lateinit var imageTransparent: Image
@@ -22,7 +22,7 @@ class RateUsDialog(private val coreListener: MainGame, private val groupT: Group
     private lateinit var imageBtnRemindLater: Image
 
     fun hasGroupChildren(): Boolean {
-        return groupT.hasChildren()
+        return group.hasChildren()
     }
 
     init {
@@ -61,10 +61,10 @@ class RateUsDialog(private val coreListener: MainGame, private val groupT: Group
 
         // Add order is draw order: backdrop first, then the panel, then the buttons on top so they
         // stay clickable.
-        groupT.addActor(imageTransparent)
-        groupT.addActor(imageRateUsBg)
-        groupT.addActor(imageBtnYes)
-        groupT.addActor(imageBtnRemindLater)
+        group.addActor(imageTransparent)
+        group.addActor(imageRateUsBg)
+        group.addActor(imageBtnYes)
+        group.addActor(imageBtnRemindLater)
     }
 
     private fun addListeners() {
@@ -72,10 +72,10 @@ class RateUsDialog(private val coreListener: MainGame, private val groupT: Group
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 coreListener.playSelectSound()
                 coreListener.rateApp()
-                // The choice is stored before groupT.clear() removes every actor, including the
+                // The choice is stored before group.clear() removes every actor, including the
                 // one running this listener.
                 GameSettings.instance.setRateUs("YES")
-                groupT.clear()
+                group.clear()
             }
         })
 
@@ -85,7 +85,7 @@ class RateUsDialog(private val coreListener: MainGame, private val groupT: Group
                 // Stored as a separate value from "YES" so a later check can offer the dialog
                 // again.
                 GameSettings.instance.setRateUs("REMIND_ME_LATER")
-                groupT.clear()
+                group.clear()
             }
         })
     }
