@@ -504,12 +504,10 @@ class BiddingScreen(
      * numberList[0].
      */
     private fun addBidNumbers() {
-        for (element in minBid..56) {
-            val textureAtlas = atlasBidNumber.findRegion(element.toString())
-            val image = Image(textureAtlas)
+        for (number in minBid..56) {
+            val image = Image(atlasBidNumber.findRegion(number.toString()))
             numberList = numberList + image
 
-            val number = element
             image.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     biddingGroup.addActor(imageSelectedBid)

@@ -129,19 +129,15 @@ class SplashScreen : Screen {
         val atlasNumber = assets.get("splash/numbers.atlas", TextureAtlas::class.java)
         val atlasSplash = assets.get("splash/splash.atlas", TextureAtlas::class.java)
 
-        var region: TextureAtlas.AtlasRegion?
         // splashImageGulan is created here and again below
-        region = atlasSplash.findRegion("gulan")
-        splashImageGulan = Image(region)
+        splashImageGulan = Image(atlasSplash.findRegion("gulan"))
 
         // Column of number images
         val table = Table()
         // The height is 600 × 14 = 8400 for the 56 rows.
         table.setSize(300f, 600f * 14f)
         for (i in 1..56) {
-            region = atlasNumber.findRegion(i.toString())
-            val img = Image(region)
-            table.add(img)
+            table.add(Image(atlasNumber.findRegion(i.toString())))
             table.row()
         }
         // The column starts below the view with its top edge at half the height plus 90. With a
@@ -152,33 +148,24 @@ class SplashScreen : Screen {
         )
 
         // Background and sprites
-        region = atlasSplash.findRegion("splash_background")
-        splashBg = Image(region)
+        splashBg = Image(atlasSplash.findRegion("splash_background"))
 
-        region = atlasSplash.findRegion("splash_outer_circle")
-        splashImageOuter = Image(region)
+        splashImageOuter = Image(atlasSplash.findRegion("splash_outer_circle"))
 
-        region = atlasSplash.findRegion("splash_inner_circle_border")
-        splashImageInnerBorder = Image(region)
+        splashImageInnerBorder = Image(atlasSplash.findRegion("splash_inner_circle_border"))
 
-        region = atlasSplash.findRegion("splash_inner_circle")
-        splashImageInner = Image(region)
+        splashImageInner = Image(atlasSplash.findRegion("splash_inner_circle"))
 
-        region = atlasSplash.findRegion("gulan")
-        splashImageGulan = Image(region)
+        splashImageGulan = Image(atlasSplash.findRegion("gulan"))
 
-        val scItem = assets.get("splash/splash_card_item.png", Texture::class.java)
-        splashImageCards = Image(scItem)
+        splashImageCards = Image(assets.get("splash/splash_card_item.png", Texture::class.java))
 
-        region = atlasSplash.findRegion("splash_lable")
-        splashImageLabel = Image(region)
+        splashImageLabel = Image(atlasSplash.findRegion("splash_lable"))
 
-        region = atlasSplash.findRegion("splash_outer_border")
-        splashImageOuterBorder = Image(region)
+        splashImageOuterBorder = Image(atlasSplash.findRegion("splash_outer_border"))
 
         // copyright/icon
-        val scCopyright = assets.get("icon.png", Texture::class.java)
-        imageCopyright = Image(scCopyright)
+        imageCopyright = Image(assets.get("icon.png", Texture::class.java))
 
         // Positions
         splashImageCards.setSize(425f, 197f)
