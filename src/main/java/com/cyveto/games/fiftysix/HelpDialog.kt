@@ -70,9 +70,7 @@ class HelpDialog(context: Context, themeResId: Int) : Dialog(context, themeResId
         // would throw on the uninitialized lateinit.
         helpWebView = findViewById<WebView>(R.id.help_web_view)!!
         show()
-        if (helpWebView != null) {
-            helpWebView.goBack()
-        }
+        helpWebView.goBack()
         helpWebView.setBackgroundColor(Color.TRANSPARENT)
         helpWebView.loadUrl("file:///android_asset/file_help/help_design.html")
         helpWebView.setVerticalScrollBarEnabled(false)

@@ -175,7 +175,7 @@ class MainMenuScreen(private val coreListener: MainGame) : Screen, SettingsPanel
 
                 // Only BACK is handled here, but the listener returns true for every key, so the
                 // stage reports any key press as consumed.
-                if (event!!.getKeyCode() === Input.Keys.BACK) {
+                if (event!!.getKeyCode() == Input.Keys.BACK) {
 
                     // Settings is checked before the exit dialog, so one BACK closes only the
                     // topmost overlay; a second BACK then reaches the exit dialog check.
