@@ -158,8 +158,8 @@ class MainGame(private val eventListener: GameEventListener) : Game()
 	}
 
 	/**
-	 * Shows the help dialog: the host is handed the running game, which the dialog plays its sound
-	 * through
+	 * Shows the help dialog; the host is handed this game, through which the dialog plays its
+	 * click sound
 	 */
 	fun showHelp() {
 		eventListener.onCoreReady(this)
